@@ -1,0 +1,32 @@
+package com.braremex.wlcs;
+
+import android.content.Context;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+public class AndoridAssetsUtil {
+        public static String readAssets(String fileName, Context context){
+            String string = "";
+            try {
+                InputStream inputStream = context.getAssets().open(fileName);
+                BufferedReader reader=new BufferedReader(new InputStreamReader(inputStream));
+                String line;
+                while((line=reader.readLine())!=null){
+                 string += line;
+                }
+
+                reader.close();
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                try {
+                    return null;
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
+    return string;
+        }
+}
