@@ -112,6 +112,7 @@ public class AlipayManager {
 					closeProgress();
 					mProgress = BaseHelper.showProgress(activity, null, "正在支付", false,
 							true);
+					mProgress.setOnCancelListener(new AlixOnCancelListener(activity));
 					
 					UnityPlayer.UnitySendMessage("MsgRoot", "OnPayYDResult", "");
 				}
