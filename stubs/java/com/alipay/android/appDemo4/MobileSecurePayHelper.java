@@ -7,7 +7,7 @@ import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 
 public class MobileSecurePayHelper {
-	static final String PLUGIN_PACKAGE = "com.alipay.android.app";
+	private static final String PLUGIN_PACKAGE = "com.alipay.android.app";
 
 	private final Activity activity;
 
