@@ -16,8 +16,8 @@ public class MobileSecurePayer {
 
 	public boolean pay(String info, Handler handler, int what, Activity activity) {
 		String result = info + "&sign=\"" + ResultChecker.sign(info) + "\"";
-		String answer = paid ? "resultStatus={9000};memo={};result={" + result + "}"
-				: "resultStatus={6001};memo={用户中途取消};result={" + result + "}";
+		String status = paid ? "resultStatus={9000};memo={}" : "resultStatus={6001};memo={用户中途取消}";
+		String answer = status + ";result={" + result + "}";
 		handler.sendMessageDelayed(handler.obtainMessage(what, answer), 1000);
 		return true;
 	}
