@@ -9,15 +9,14 @@ import java.io.InputStreamReader;
 public class AndoridAssetsUtil {
         public static String readAssets(String fileName, Context context){
             String string = "";
+            BufferedReader reader = null;
             try {
                 InputStream inputStream = context.getAssets().open(fileName);
-                BufferedReader reader=new BufferedReader(new InputStreamReader(inputStream));
+                reader=new BufferedReader(new InputStreamReader(inputStream));
                 String line;
                 while((line=reader.readLine())!=null){
                  string += line;
                 }
-
-                reader.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -25,6 +24,12 @@ public class AndoridAssetsUtil {
                     return null;
                 } catch (Exception e2) {
                     e2.printStackTrace();
+                }
+            } finally {
+                try {
+                    if (reader != null) reader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
     return string;

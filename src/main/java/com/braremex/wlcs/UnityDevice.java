@@ -23,6 +23,7 @@ import com.braremex.jy.uc.AlipayManager;
 import com.braremex.jy.uc.MessageService;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -200,8 +201,21 @@ public class UnityDevice {
 		try
 		{
 			InputStream inputStream = assets.open(fileName);
-			fileByte = new byte[inputStream.available()];
-			inputStream.read(fileByte);
+			try
+			{
+				ByteArrayOutputStream outputStream = new ByteArrayOutputStream(inputStream.available());
+				byte[] buffer = new byte[8192];
+				int count;
+				while ((count = inputStream.read(buffer)) != -1)
+				{
+					outputStream.write(buffer, 0, count);
+				}
+				fileByte = outputStream.toByteArray();
+			}
+			finally
+			{
+				inputStream.close();
+			}
 		}
 		catch (IOException e)
 		{

@@ -12,14 +12,15 @@ import android.os.IBinder;
 import android.util.Log;
 
 import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class MessageService extends Service{
 
-	private int mCheckDay;
+	private final AtomicInteger mCheckDay = new AtomicInteger();
 	private int mCheckHour;
 	private int mCheckMinute;
 	private boolean[] mCallBool = new boolean[4];
-	private boolean isPause = false;
+	private volatile boolean isPause = false;
 
 	private messagethread messagethread = null;
 	private Intent messageintent = null;
@@ -35,7 +36,7 @@ public class MessageService extends Service{
     @Override
 	public void onCreate() {
 		super.onCreate();
-		mCheckDay = 0;
+		mCheckDay.set(0);
 		for(int i=0;i<4;i++)
 		{
 			mCallBool[i] = false;
@@ -44,19 +45,23 @@ public class MessageService extends Service{
 	@Override
 	public void onDestroy() {
         super.onDestroy();
+        if(null!=messagethread)
+        {
+            messagethread.isrunning = false;
+        }
         Log.d("MyService", "onDestroy"); 
 	}	
 	@Override
 	public void onStart(Intent intent, int startId) 
 	{
 			Log.v("MyService", "onStart");
-			mCheckDay = 0;
+			mCheckDay.set(0);
 	}
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startid) 
 	{
-		mCheckDay = 0;
+		mCheckDay.set(0);
 		if(intent!=null)
 		{
 			Bundle bundle = intent.getExtras();
@@ -68,7 +73,7 @@ public class MessageService extends Service{
 					case 1:
 					{
 						isPause = false;
-						mCheckDay = 0;
+						mCheckDay.set(0);
 					}
 					break;
 					case 2:
@@ -115,7 +120,7 @@ public class MessageService extends Service{
 	
 	class messagethread extends Thread
 	{
-		public boolean isrunning=true;
+		public volatile boolean isrunning=true;
 		public void run()
 		{
 			while(isrunning)
@@ -128,10 +133,9 @@ public class MessageService extends Service{
 					// 每秒计数一次，累计3天后推送
 					if(!isPause)
 					{
-						mCheckDay++;
-						if(mCheckDay>=3*24*60*60)
+						if(mCheckDay.incrementAndGet()>=3*24*60*60)
 						{
-							mCheckDay=0;
+							mCheckDay.set(0);
 							//消息推送
 							messagePush(2);
 						}

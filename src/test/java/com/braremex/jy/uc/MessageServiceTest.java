@@ -48,9 +48,9 @@ public class MessageServiceTest {
 	}
 
 	@After
-	public void stopCounting() throws Exception {
+	public void stopCounting() {
 		for (MessageService service : services)
-			((MessageService.messagethread) field(service, "messagethread")).isrunning = false;
+			service.onDestroy();
 	}
 
 	@Test
