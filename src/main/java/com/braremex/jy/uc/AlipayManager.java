@@ -179,8 +179,7 @@ public class AlipayManager {
 						tradeStatus = strRet.substring(imemoStart, imemoEnd);
 						
 						ResultChecker resultChecker = new ResultChecker(strRet);
-						int retVal = -1;
-						retVal = resultChecker.checkSign();//解析验证签名
+						int retVal = resultChecker.checkSign();//解析验证签名
 						// 验证签名成功，判断返回码，成功为9000
 						if (retVal == 1) 
 						{
