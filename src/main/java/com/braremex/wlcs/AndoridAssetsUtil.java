@@ -20,11 +20,7 @@ public class AndoridAssetsUtil {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                try {
-                    return null;
-                } catch (Exception e2) {
-                    e2.printStackTrace();
-                }
+                return null;
             } finally {
                 try {
                     if (reader != null) reader.close();
