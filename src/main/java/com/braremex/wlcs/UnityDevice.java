@@ -46,7 +46,7 @@ public class UnityDevice {
 		activity = act;
 		mHandler = new Handler();
 		vibrator = (Vibrator) activity
-				.getSystemService(activity.VIBRATOR_SERVICE);
+				.getSystemService(Context.VIBRATOR_SERVICE);
 		projectSdDir=getSDCardPath()+"/WXQY/";
 		File fle = new File(projectSdDir);
 		if(!fle.exists())
@@ -96,8 +96,7 @@ public class UnityDevice {
 
 	public long getSDCardFreeSize() {
 		StatFs fs = new StatFs(getSDCardPath());
-		long count = fs.getBlockSize() * (fs.getAvailableBlocks() - 4L);
-		return count;
+		return fs.getBlockSize() * (fs.getAvailableBlocks() - 4L);
 	}
 
 	public boolean isSDCardActive() {
@@ -154,7 +153,7 @@ public class UnityDevice {
 			}
 		});
 	}
-	public static native void bspatch(  String oldFilePath,final String newFilePath,  String patchFilePath);
+	public static native void bspatch(String oldFilePath, String newFilePath, String patchFilePath);
 
 	public String getApkVersion(String apkPath) {
 		String version = null;
