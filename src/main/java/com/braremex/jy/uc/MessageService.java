@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class MessageService extends Service{
 
-	private final AtomicInteger mCheckDay = new AtomicInteger();
+	private final AtomicInteger mIdleSeconds = new AtomicInteger();
 	private int mCheckHour;
 	private int mCheckMinute;
 	private boolean[] mCallBool = new boolean[4];
@@ -36,7 +36,7 @@ public class MessageService extends Service{
     @Override
 	public void onCreate() {
 		super.onCreate();
-		mCheckDay.set(0);
+		mIdleSeconds.set(0);
 		for(int i=0;i<4;i++)
 		{
 			mCallBool[i] = false;
@@ -55,13 +55,13 @@ public class MessageService extends Service{
 	public void onStart(Intent intent, int startId) 
 	{
 			Log.v("MyService", "onStart");
-			mCheckDay.set(0);
+			mIdleSeconds.set(0);
 	}
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startid) 
 	{
-		mCheckDay.set(0);
+		mIdleSeconds.set(0);
 		if(intent!=null)
 		{
 			Bundle bundle = intent.getExtras();
@@ -73,7 +73,7 @@ public class MessageService extends Service{
 					case 1:
 					{
 						isPause = false;
-						mCheckDay.set(0);
+						mIdleSeconds.set(0);
 					}
 					break;
 					case 2:
@@ -133,9 +133,9 @@ public class MessageService extends Service{
 					// 每秒计数一次，累计3天后推送
 					if(!isPause)
 					{
-						if(mCheckDay.incrementAndGet()>=3*24*60*60)
+						if(mIdleSeconds.incrementAndGet()>=3*24*60*60)
 						{
-							mCheckDay.set(0);
+							mIdleSeconds.set(0);
 							//消息推送
 							messagePush(2);
 						}
