@@ -26,7 +26,7 @@ public class MessageService extends Service{
 	private Intent messageintent = null;
 	private PendingIntent messagependingintent = null;
 	private Notification messagenotification = null;
-	private NotificationManager messagenotificatiomanager =null;
+	private NotificationManager messagenotificationmanager =null;
 	@Override
 	public IBinder onBind(Intent intent) 
 	{
@@ -100,7 +100,7 @@ public class MessageService extends Service{
 			messagenotification.flags = Notification.FLAG_AUTO_CANCEL;
 		}
 		
-		messagenotificatiomanager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+		messagenotificationmanager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		
 		if(null==messageintent)
 		{
@@ -222,6 +222,6 @@ public class MessageService extends Service{
 		break;
 		}
 		
-		messagenotificatiomanager.notify(1000+type, messagenotification);
+		messagenotificationmanager.notify(1000+type, messagenotification);
 	}
 }
